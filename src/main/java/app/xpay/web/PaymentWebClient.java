@@ -68,7 +68,7 @@ public class PaymentWebClient extends BaseWebClient {
         if(url.contains("https://callback.gateway.example")) {
 
             // tmp[0] is the URL before the '?', which is compared with the result path below.
-            // tmp[1] is the query string.
+            // tmp[1], when present, is the query string; without one the payload is empty.
             String[] tmp = url.split("\\?");
             // payload stays null only if the catch below runs. UTF-8 is a charset every Java
             // platform must support, so the catch exists only to satisfy the checked exception.
@@ -78,7 +78,7 @@ public class PaymentWebClient extends BaseWebClient {
                 // The payload is still percent-encoded at this point. Each parser splits on '&'
                 // and '=' before decoding, so an encoded %26 or %3D inside a value cannot break a
                 // pair apart.
-                payload = new String(tmp[1].getBytes(), "UTF-8");
+                payload = tmp.length > 1 ? new String(tmp[1].getBytes(), "UTF-8") : "";
             } catch (UnsupportedEncodingException e) {
                 Logger.log(e.getMessage());
             }

@@ -110,6 +110,9 @@ public class PaymentWebClientTest {
         assertError(load(client, nonceUrl().replace("mac=", "mac=0")), "MAC_ERROR", "I codici MAC calcolati non corrispondono!");
         assertError(load(client, RESULT + "esito=OK&idOperazione=op1&xpayNonce=n1&timeStamp=1700000000"), "MAC_ERROR", "MAC assente nella risposta!");
         assertError(load(client, "https://callback.gateway.example/cancel?esito=KO"), "500", "Errore generico");
+        // No query string, or a bare '?': an error reaches the callback instead of a crash.
+        assertError(load(client, "https://callback.gateway.example/cancel"), "500", "Errore generico");
+        assertError(load(client, RESULT), "MAC_ERROR", "MAC assente nella risposta!");
 
         assertFalse(client.shouldOverrideUrlLoading(new WebView(activity), "https://pay.gateway.example/page?esito=OK"));
         assertTrue(received.isEmpty());
