@@ -67,9 +67,9 @@ public class PaymentWebClient extends BaseWebClient {
         // other URLs pass through with no action.
         if(url.contains("https://callback.gateway.example")) {
 
-            // tmp[0] is the URL before the '?', which is compared with the result path below.
-            // tmp[1], when present, is the query string; without one the payload is empty.
-            String[] tmp = url.split("\\?");
+            // urlParts[0] is the URL before the '?', which is compared with the result path below.
+            // urlParts[1], when present, is the query string; without one the payload is empty.
+            String[] urlParts = url.split("\\?");
             // payload stays null only if the catch below runs. UTF-8 is a charset every Java
             // platform must support, so the catch exists only to satisfy the checked exception.
             String payload = null;
@@ -78,14 +78,14 @@ public class PaymentWebClient extends BaseWebClient {
                 // The payload is still percent-encoded at this point. Each parser splits on '&'
                 // and '=' before decoding, so an encoded %26 or %3D inside a value cannot break a
                 // pair apart.
-                payload = tmp.length > 1 ? new String(tmp[1].getBytes(), "UTF-8") : "";
+                payload = urlParts.length > 1 ? new String(urlParts[1].getBytes(), "UTF-8") : "";
             } catch (UnsupportedEncodingException e) {
                 Logger.log(e.getMessage());
             }
 
             // Only the exact result path is parsed. Any other URL under the callback host goes to
             // the else branch below and is reported as a generic 500 error.
-            if(tmp[0].equals("https://callback.gateway.example/result")){
+            if(urlParts[0].equals("https://callback.gateway.example/result")){
 
                 ResultParams resultParams = parseResult(payload);
 
