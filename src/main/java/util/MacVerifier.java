@@ -5,6 +5,7 @@ import exception.ValidationException;
 import nonce.PaymentNonceResult;
 import result.PaymentResult;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,7 +41,7 @@ public class MacVerifier {
             }
             return hex.toString().equals(result.getMac());
         } catch (NoSuchAlgorithmException e) {
-            throw new ApiException(String.valueOf(500), e.getMessage());
+            throw new ApiException(String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR), e.getMessage());
         }
     }
 

@@ -22,6 +22,7 @@ import threeds.VerificationNonceResult;
 import util.MacVerifier;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 
 /**
@@ -254,21 +255,21 @@ public class PaymentWebClient extends BaseWebClient {
 
             } else if(standardNonceOperation != null) {
                 if(standardNonceOperation.equals(NonceOperation.API_CREA_NONCE)){
-                    nonceCallback.onResult(new PaymentResult(new ErrorInfo(String.valueOf(500), "Errore generico")));
+                    nonceCallback.onResult(new PaymentResult(new ErrorInfo(String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR), "Errore generico")));
                 } else {
                     throw new RuntimeException("Callback error!");
                 }
             } else if(threeDsNonceOperation != null) {
                 if(threeDsNonceOperation.equals(ThreeDsNonceOperation.API_CREA_NONCE_PRIMO_PAGAMENTO_3DS)){
-                    threeDsCallback.onResult(new PaymentResult(new ErrorInfo(String.valueOf(500), "Errore generico")));
+                    threeDsCallback.onResult(new PaymentResult(new ErrorInfo(String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR), "Errore generico")));
                 } else if(threeDsNonceOperation.equals(ThreeDsNonceOperation.API_CREA_NONCE_VERIFICA_CARTA)) {
-                    threeDsCallback.onResult(new PaymentResult(new ErrorInfo(String.valueOf(500), "Errore generico")));
+                    threeDsCallback.onResult(new PaymentResult(new ErrorInfo(String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR), "Errore generico")));
                 } else {
                     throw new RuntimeException("Callback error!");
                 }
             } else if(pagaRicoNonceOperation != null) {
                 if(pagaRicoNonceOperation.equals(PagaRicoNonceOperation.API_CREA_NONCE_PAGA_RICO_3DS)){
-                    pagaRicoCallback.onResult(new PaymentResult(new ErrorInfo(String.valueOf(500), "Errore generico")));
+                    pagaRicoCallback.onResult(new PaymentResult(new ErrorInfo(String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR), "Errore generico")));
                 } else {
                     throw new RuntimeException("Callback error!");
                 }
